@@ -22,7 +22,9 @@ public class QuartersStart
 		ShadowLog.stream = System.out;
 		Game game = new Game(null);
 		System.out.println("Quarters started: game view " + game.view.getWidth() + "x" + game.view.getHeight());
+		long start = System.currentTimeMillis();
 		Dialog dialog = game.introToDialog();
+		System.out.println("Intro over after " + (System.currentTimeMillis() - start) + " ms");
 		System.out.println("Dialog: " + dialog.getWindow().getAttributes().getTitle());
 		ViewGroup buttons = Game.buttons(dialog);
 		for(int i = 0; i < buttons.getChildCount(); ++i)
