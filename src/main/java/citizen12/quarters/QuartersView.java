@@ -84,30 +84,33 @@ import javax.microedition.khronos.opengles.GL10;
 
 		/**
 		 * Runs on the UI thread. Events are only stored here and replayed by the GL thread in
-		 * onDrawFrame, which then empties the queue.
+		 * onDrawFrame, which then empties the queue; both hold the queue's lock.
 		 */
 		public boolean onTouchEvent(MotionEvent event)
 		{
-			//Need to queue up the events for GL thread processing
-			if(currentTouchEvents < maxTouchEvents)
+			synchronized(storedTouchEvents)
 			{
-				storedTouchEvents[currentTouchEvents].downTime = event.getDownTime();
-				storedTouchEvents[currentTouchEvents].motion = event.getAction();
-				storedTouchEvents[currentTouchEvents].currX = (int) event.getX();
-				storedTouchEvents[currentTouchEvents].currY = (int) event.getY();
-				currentTouchEvents++;
-			}
-			else if(event.getAction() == MotionEvent.ACTION_UP)
-			{//Can throw out old movement commands if your "seeing" lifting of finger
-				//Drop all movement
-				for(int iter=0; iter<currentTouchEvents; iter++)
+				//Need to queue up the events for GL thread processing
+				if(currentTouchEvents < maxTouchEvents)
 				{
-					if(storedTouchEvents[iter].motion != MotionEvent.ACTION_UP)
-					{// can throw this command out
-						storedTouchEvents[iter].downTime = event.getDownTime();
-						storedTouchEvents[iter].motion = event.getAction();
-						storedTouchEvents[iter].currX = (int) event.getX();
-						storedTouchEvents[iter].currY = (int) event.getY();
+					storedTouchEvents[currentTouchEvents].downTime = event.getDownTime();
+					storedTouchEvents[currentTouchEvents].motion = event.getAction();
+					storedTouchEvents[currentTouchEvents].currX = (int) event.getX();
+					storedTouchEvents[currentTouchEvents].currY = (int) event.getY();
+					currentTouchEvents++;
+				}
+				else if(event.getAction() == MotionEvent.ACTION_UP)
+				{//Can throw out old movement commands if your "seeing" lifting of finger
+					//Drop all movement
+					for(int iter=0; iter<currentTouchEvents; iter++)
+					{
+						if(storedTouchEvents[iter].motion != MotionEvent.ACTION_UP)
+						{// can throw this command out
+							storedTouchEvents[iter].downTime = event.getDownTime();
+							storedTouchEvents[iter].motion = event.getAction();
+							storedTouchEvents[iter].currX = (int) event.getX();
+							storedTouchEvents[iter].currY = (int) event.getY();
+						}
 					}
 				}
 			}
@@ -129,8 +132,11 @@ import javax.microedition.khronos.opengles.GL10;
 
 		public void setNumberOfPlayers(int _numPlayers)
 		{
-			setPlayers = true;
-			numPlayers = _numPlayers;
+			synchronized(myGLSurfaceView)
+			{
+				setPlayers = true;
+				numPlayers = _numPlayers;
+			}
 		}
 
 		public void setQuartersActivity(Quarters newQuartersActivity)
@@ -200,7 +206,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 		public void QuartersShutdown()
 		{
-			// Clearing mRun first makes onDrawFrame do nothing while the library shuts down.
+			// Clearing mRun first waits for a frame in progress, then makes onDrawFrame do nothing
+			// while the library shuts down.
 			myGLSurfaceView.setRun(false);
 			q.QuartersShutdown();
 			qAudio.stopSong();
@@ -210,7 +217,7 @@ import javax.microedition.khronos.opengles.GL10;
 		{
 			private boolean mRun = false;
 
-			public void onDrawFrame(GL10 gl)
+			public synchronized void onDrawFrame(GL10 gl)
 			{
 				if(mRun)
 				{
@@ -236,25 +243,28 @@ import javax.microedition.khronos.opengles.GL10;
 					}
 					else
 					{
-						// Replay the touch events queued by the UI thread
-						for(int iter=0; iter<currentTouchEvents; iter++)
+						synchronized(storedTouchEvents)
 						{
-							//Move
-							if (storedTouchEvents[iter].motion == MotionEvent.ACTION_MOVE)
+							// Replay the touch events queued by the UI thread
+							for(int iter=0; iter<currentTouchEvents; iter++)
 							{
-								q.touchesMoved(storedTouchEvents[iter].downTime, storedTouchEvents[iter].currX, storedTouchEvents[iter].currY);
+								//Move
+								if (storedTouchEvents[iter].motion == MotionEvent.ACTION_MOVE)
+								{
+									q.touchesMoved(storedTouchEvents[iter].downTime, storedTouchEvents[iter].currX, storedTouchEvents[iter].currY);
+								}
+								else if(storedTouchEvents[iter].motion == MotionEvent.ACTION_UP)
+								{
+									q.touchesEnded(storedTouchEvents[iter].downTime, storedTouchEvents[iter].currX, storedTouchEvents[iter].currY);
+								}
+								else if(storedTouchEvents[iter].motion == MotionEvent.ACTION_DOWN)
+								{
+									q.touchesBegan(storedTouchEvents[iter].downTime, storedTouchEvents[iter].currX, storedTouchEvents[iter].currY);
+								}
 							}
-							else if(storedTouchEvents[iter].motion == MotionEvent.ACTION_UP)
-							{
-								q.touchesEnded(storedTouchEvents[iter].downTime, storedTouchEvents[iter].currX, storedTouchEvents[iter].currY);
-							}
-							else if(storedTouchEvents[iter].motion == MotionEvent.ACTION_DOWN)
-							{
-								q.touchesBegan(storedTouchEvents[iter].downTime, storedTouchEvents[iter].currX, storedTouchEvents[iter].currY);
-							}
+							// Empties the queue so onTouchEvent can fill it again from slot 0.
+							currentTouchEvents = 0;
 						}
-						// Empties the queue so onTouchEvent can fill it again from slot 0.
-						currentTouchEvents = 0;
 
 						// The UI thread sets this flag, and the GL thread applies the value and
 						// clears it.
@@ -319,7 +329,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 			public void onSurfaceCreated(GL10 gl, EGLConfig _config) {}
 
-			public void setRun(boolean _run)
+			public synchronized void setRun(boolean _run)
 			{
 				mRun = _run;
 			}

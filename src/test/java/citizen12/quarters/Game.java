@@ -82,6 +82,39 @@ class Game
 		view.onTouchEvent(MotionEvent.obtain(0, 0, action, 100, 200, 0));
 	}
 
+	/**
+	 * Replays a press, and while the frame is in it makes call from another thread, as the UI
+	 * thread would. Returns whether call was still waiting for the frame 200 ms later.
+	 */
+	boolean pressWhile(Runnable call) throws InterruptedException
+	{
+		Thread other = new Thread(call);
+		boolean[] waiting = new boolean[1];
+		view.q = new QuartersLib()
+		{
+			@Override
+			public void touchesBegan(long id, int xPos, int yPos)
+			{
+				super.touchesBegan(id, xPos, yPos);
+				other.start();
+				try
+				{
+					other.join(200);
+				}
+				catch(InterruptedException e)
+				{
+					throw new AssertionError(e);
+				}
+				waiting[0] = other.isAlive();
+			}
+		};
+		view.q.setQuartersView(view);
+		touch(MotionEvent.ACTION_DOWN);
+		frame();
+		other.join();
+		return waiting[0];
+	}
+
 	/** A flick, replayed by the next frame. */
 	void flick()
 	{

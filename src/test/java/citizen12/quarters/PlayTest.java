@@ -49,6 +49,16 @@ public class PlayTest
 	}
 
 	@Test
+	public void liftDuringReplayWaitsForNextFrame() throws Exception
+	{
+		Game game = new Game(null);
+		game.choosePlayers(2);
+		assertTrue(game.pressWhile(() -> game.touch(MotionEvent.ACTION_UP)));
+		game.frame();
+		assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0, 0 }, game.saved().getIntArray("playerAttempts"));
+	}
+
+	@Test
 	public void fullTouchQueueKeepsLiftAndEmptiesEachFrame() throws Exception
 	{
 		Game game = new Game(null);

@@ -65,6 +65,14 @@ public class RecreationTest
 	}
 
 	@Test
+	public void shutdownWaitsForFrameInProgress() throws Exception
+	{
+		Game game = new Game(null);
+		game.choosePlayers(2);
+		assertTrue(game.pressWhile(game.view::QuartersShutdown));
+	}
+
+	@Test
 	public void pendingDialogIsShownAgainAfterRestart() throws Exception
 	{
 		Game game = new Game(null);
