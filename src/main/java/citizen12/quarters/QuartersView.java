@@ -104,7 +104,7 @@ import javax.microedition.khronos.opengles.GL10;
 					//Drop all movement
 					for(int iter=0; iter<currentTouchEvents; iter++)
 					{
-						if(storedTouchEvents[iter].motion != MotionEvent.ACTION_UP)
+						if(storedTouchEvents[iter].motion == MotionEvent.ACTION_MOVE)
 						{// can throw this command out
 							storedTouchEvents[iter].downTime = event.getDownTime();
 							storedTouchEvents[iter].motion = event.getAction();

@@ -63,8 +63,8 @@ public class PlayTest
 	{
 		Game game = new Game(null);
 		game.choosePlayers(2);
-		// Ten events fill the queue; a lift then overwrites every queued press and move, so this
-		// frame sees lifts only and counts no flick.
+		// Ten events fill the queue; a lift then overwrites every queued move but keeps the
+		// presses, so this frame plays both flicks.
 		game.touch(MotionEvent.ACTION_DOWN);
 		game.touch(MotionEvent.ACTION_UP);
 		game.touch(MotionEvent.ACTION_DOWN);
@@ -73,7 +73,7 @@ public class PlayTest
 		game.touch(MotionEvent.ACTION_UP);
 		game.frame();
 		game.flick();
-		assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0, 0 }, game.saved().getIntArray("playerAttempts"));
+		assertArrayEquals(new int[] { 2, 1, 0, 0, 0, 0, 0 }, game.saved().getIntArray("playerAttempts"));
 	}
 
 	@Test
