@@ -1,5 +1,6 @@
 package citizen12.quarters;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
@@ -169,9 +170,11 @@ public class QuartersLib
         try
         {
             InputStream assetFile = QuartersView.assetManager.open(filename, 0);
+            AssetFileDescriptor assetFd = QuartersView.assetManager.openFd(filename);
             
             // Read the entire asset into the shared buffer, growing it when needed.
-            int fileBufferLength = (int) QuartersView.assetManager.openFd(filename).getLength();
+            int fileBufferLength = (int) assetFd.getLength();
+            assetFd.close();
             if(currFileBufferLength < fileBufferLength)
             {
             	currFileBufferLength = fileBufferLength;
@@ -183,6 +186,7 @@ public class QuartersLib
             // of stream.
             while(offset < fileBufferLength && (bytesRead = assetFile.read(fileBuffer, offset, fileBufferLength - offset)) != -1)
             	offset += bytesRead;
+            assetFile.close();
             
             return(fileBuffer);
             
@@ -201,7 +205,10 @@ public class QuartersLib
     {
     	try
     	{
-    		return((int) QuartersView.assetManager.openFd(filename).getLength());
+    		AssetFileDescriptor assetFd = QuartersView.assetManager.openFd(filename);
+    		int fileLength = (int) assetFd.getLength();
+    		assetFd.close();
+    		return(fileLength);
     	}
     	catch (IOException e)
     	{
