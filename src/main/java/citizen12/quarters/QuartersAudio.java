@@ -8,6 +8,7 @@ import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
@@ -40,7 +41,7 @@ public class QuartersAudio
                 PCMdata = new byte[size];
                 try
                 {
-                        data.read(PCMdata, 0, PCMdata.length);
+                        new DataInputStream(data).readFully(PCMdata, 0, PCMdata.length);
                 } catch (IOException e)
                 {
                         e.printStackTrace();
@@ -280,7 +281,7 @@ public class QuartersAudio
             buffer.order(ByteOrder.LITTLE_ENDIAN);
 
             // Reads the first 44 bytes. The fields parsed below assume the canonical layout.
-            wavStream.read(buffer.array(), buffer.arrayOffset(), buffer.capacity());
+            new DataInputStream(wavStream).readFully(buffer.array(), buffer.arrayOffset(), buffer.capacity());
 
             ((Buffer) buffer).rewind();
 
@@ -309,7 +310,7 @@ public class QuartersAudio
                 	int size = buffer.getInt();
                 	wavStream.skip(size);
                 	((Buffer) buffer).rewind();
-                	wavStream.read(buffer.array(), buffer.arrayOffset(), 8);
+                	new DataInputStream(wavStream).readFully(buffer.array(), buffer.arrayOffset(), 8);
                 	((Buffer) buffer).rewind();
                 }
                 else
@@ -320,7 +321,9 @@ public class QuartersAudio
 
             // The stream now sits at the first PCM byte, which is where wavData starts reading.
             int dataSize = buffer.getInt();
-            return(new wavData(format, channels, rate, bits, dataSize, wavStream));
+            wavData wav = new wavData(format, channels, rate, bits, dataSize, wavStream);
+            wavStream.close();
+            return(wav);
         }
 
     /**
