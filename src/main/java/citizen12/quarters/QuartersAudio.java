@@ -275,13 +275,13 @@ public class QuartersAudio
 
     private wavData readRawWavFile(int resID) throws IOException
         {
-            InputStream wavStream = res.openRawResource(resID);
+            DataInputStream wavStream = new DataInputStream(res.openRawResource(resID));
 
             ByteBuffer buffer = ByteBuffer.allocate(HEADER_SIZE);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
 
             // Reads the first 44 bytes. The fields parsed below assume the canonical layout.
-            new DataInputStream(wavStream).readFully(buffer.array(), buffer.arrayOffset(), buffer.capacity());
+            wavStream.readFully(buffer.array(), buffer.arrayOffset(), buffer.capacity());
 
             ((Buffer) buffer).rewind();
 
@@ -310,7 +310,7 @@ public class QuartersAudio
                 	int size = buffer.getInt();
                 	wavStream.skip(size);
                 	((Buffer) buffer).rewind();
-                	new DataInputStream(wavStream).readFully(buffer.array(), buffer.arrayOffset(), 8);
+                	wavStream.readFully(buffer.array(), buffer.arrayOffset(), 8);
                 	((Buffer) buffer).rewind();
                 }
                 else
