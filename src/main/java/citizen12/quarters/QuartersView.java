@@ -23,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 		private boolean soundsCanBeStopped = true;
 		public QuartersLib                 q = new QuartersLib();
 		public Quarters                    quartersActivity;
-		public Renderer                    myGLSurfaceView;
+		public Renderer                    renderer;
 		private boolean                    setPlayers = false;
 		private int                        numPlayers = 1;
 		public int                    _width;
@@ -65,8 +65,8 @@ import javax.microedition.khronos.opengles.GL10;
 		{
 			q.setQuartersView(this);
 
-			myGLSurfaceView = new Renderer();
-			setRenderer(myGLSurfaceView);
+			renderer = new Renderer();
+			setRenderer(renderer);
 			for(int i=0; i<maxTouchEvents; i++)
 				storedTouchEvents[i] = new myMotionCaptureEvent();
 
@@ -132,7 +132,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 		public void setNumberOfPlayers(int _numPlayers)
 		{
-			synchronized(myGLSurfaceView)
+			synchronized(renderer)
 			{
 				setPlayers = true;
 				numPlayers = _numPlayers;
@@ -180,7 +180,7 @@ import javax.microedition.khronos.opengles.GL10;
 			in.putIntArray("fadeMode", fadeMode);
 			// Stops rendering so the next onSurfaceChanged restores from prevState instead of
 			// starting a fresh game.
-			myGLSurfaceView.setRun(false);
+			renderer.setRun(false);
 			prevState = in;
 			return in;
 		}
@@ -208,7 +208,7 @@ import javax.microedition.khronos.opengles.GL10;
 		{
 			// Clearing mRun first waits for a frame in progress, then makes onDrawFrame do nothing
 			// while the library shuts down.
-			myGLSurfaceView.setRun(false);
+			renderer.setRun(false);
 			q.QuartersShutdown();
 			qAudio.stopSong();
 		}

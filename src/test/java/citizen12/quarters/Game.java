@@ -36,7 +36,7 @@ class Game
 				: Robolectric.buildActivity(Quarters.class).setup(savedState);
 		activity = controller.get();
 		view = activity._qView;
-		renderer = view.myGLSurfaceView;
+		renderer = view.renderer;
 		renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
 	}
 
