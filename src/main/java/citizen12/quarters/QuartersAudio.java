@@ -241,8 +241,7 @@ public class QuartersAudio
 
     /**
      * Returns null unless at least one channel is stopped. In the returned array, false means that
-     * channel is stopped. True means it is playing, paused or has never been used. The values 1, 2
-     * and 3 are AudioTrack's stopped, paused and playing states.
+     * channel is stopped. True means it is playing, paused or has never been used.
      */
     public boolean[] soundMaint()
     {
@@ -252,16 +251,16 @@ public class QuartersAudio
             {
                 if(gChannels[iter] != null)
                 {
-                    if(gChannels[iter].getPlayState() == 1)//Stopped
+                    if(gChannels[iter].getPlayState() == AudioTrack.PLAYSTATE_STOPPED)
                     {
                         channelStatus[iter] = false;
                         retArray = true;
                     }
-                    else if(gChannels[iter].getPlayState() == 2)//Paused
+                    else if(gChannels[iter].getPlayState() == AudioTrack.PLAYSTATE_PAUSED)
                     {
                         channelStatus[iter] = true;
                     }
-                    else if(gChannels[iter].getPlayState() == 3)//Playing
+                    else if(gChannels[iter].getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
                     {
                         channelStatus[iter] = true;
                     }

@@ -195,8 +195,8 @@ import javax.microedition.khronos.opengles.GL10;
 			// Runs at most once until onSurfaceChanged re-initializes and sets the flag back to
 			// true.
 			if (soundsCanBeStopped) {
-				boolean[] channelStatus = new boolean[15];
-				for (int i = 0; i < 15; i++) {
+				boolean[] channelStatus = new boolean[MAX_SOUND_CHANNELS];
+				for (int i = 0; i < MAX_SOUND_CHANNELS; i++) {
 					channelStatus[i] = false;
 				}
 				q.stopSounds(channelStatus);
