@@ -155,9 +155,9 @@ import javax.microedition.khronos.opengles.GL10;
 			int[] gameState = new int[1];
 			int[] selectedCoin = new int[1];
 			int[] players = new int[1];
-			// 15/2 gives 7 slots each for scores and attempts.
-			int[] playerScores = new int[MAX_SOUND_CHANNELS/2];
-			int[] playerAttempts = new int[MAX_SOUND_CHANNELS/2];
+			// One slot per player each for scores and attempts.
+			int[] playerScores = new int[Quarters.MAX_PLAYERS];
+			int[] playerAttempts = new int[Quarters.MAX_PLAYERS];
 			int[] playersTurn = new int[1];
 			float[] drunkenWiggle = new float[1];
 			float[] drunkFactor = new float[1];
