@@ -201,11 +201,6 @@ public class QuartersAudio
                     encoding = AudioFormat.ENCODING_PCM_8BIT;
 
             if(gChannels[channel] != null)
-            {
-			gChannels[channel].release();
-            }
-
-            if(gChannels[channel] != null)
                     gChannels[channel].release();
             // In MODE_STATIC the buffer size equals the clip size, and the whole clip is written
             // once before play().
