@@ -32,12 +32,12 @@ public class QuartersLib
 	int startUpHeight = 0;
 	Config startUpFormat;
 
-	static private BitmapFactory.Options t = new Options();
+	static private BitmapFactory.Options decodeOptions = new Options();
 
 	static
 	{
-		// Every decode that uses t asks for ARGB_8888.
-		t.inPreferredConfig = Config.ARGB_8888;
+		// Every decode that uses decodeOptions asks for ARGB_8888.
+		decodeOptions.inPreferredConfig = Config.ARGB_8888;
 	    // Loaded once, when the class is initialised, so it runs before any native method is
 	    // called.
 	    System.loadLibrary("Quarters");
@@ -57,13 +57,13 @@ public class QuartersLib
 
     private Bitmap convertImage(byte[] jpgArray)
     {
-        return(BitmapFactory.decodeByteArray(jpgArray, 0, jpgArray.length, t));
+        return(BitmapFactory.decodeByteArray(jpgArray, 0, jpgArray.length, decodeOptions));
     }
     
     private Bitmap getStartUpBitmap()
     {
     	// Records the original size and config, then draws the image into a 256x256 bitmap.
-    	Bitmap temp_Bitmap = BitmapFactory.decodeResource(qView.quartersActivity.getContext().getResources(), R.drawable.startup, t);
+    	Bitmap temp_Bitmap = BitmapFactory.decodeResource(qView.quartersActivity.getContext().getResources(), R.drawable.startup, decodeOptions);
         Bitmap cleanBitmap =  Bitmap.createBitmap(256, 256, temp_Bitmap.getConfig());
         startUpWidth = temp_Bitmap.getWidth();
         startUpHeight = temp_Bitmap.getHeight();
