@@ -154,11 +154,11 @@ public class QuartersLib
     public native void QuartersInitialize(int overrideHeight, int overrideWidth, AssetManager _am, boolean _prevStateAvailable);
 	public native void QuartersShutdown();
 
-    public native void loadGameState(AssetManager _am, int[] playerIt, int[] BallIt, int[] state, int[] scores, int[] reserved, int[] bitFlags,
-                                     float[] x, float[] y, int[] points, float[] elevations, float[] scale, int[] pendingScores, boolean bInit);
+    public native void loadGameState(AssetManager _am, int[] gameState, int[] selectedCoin, int[] players, int[] playerScores, int[] playerAttempts, int[] playersTurn,
+                                     float[] drunkenWiggle, float[] drunkFactor, int[] coinMode, float[] cameraInfo, float[] coinInfo, int[] fadeMode, boolean bInit);
 
-    public native void saveGameState(int[] playerIt, int[] BallIt, int[] state, int[] scores, int[] reserved, int[] bitFlags,
-                                     float[] x, float[] y, int[] points, float[] elevations, float[] scale, int[] pendingScores);
+    public native void saveGameState(int[] gameState, int[] selectedCoin, int[] players, int[] playerScores, int[] playerAttempts, int[] playersTurn,
+                                     float[] drunkenWiggle, float[] drunkFactor, int[] coinMode, float[] cameraInfo, float[] coinInfo, int[] fadeMode);
     
     /**
      * Returns the shared fileBuffer, which only grows, so it may be longer than the file. The real
