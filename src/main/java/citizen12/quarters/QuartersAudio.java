@@ -10,7 +10,6 @@ import android.util.Log;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -31,7 +30,7 @@ public class QuartersAudio
         int channel, rate, bits, format, size;
         byte[] PCMdata;
 
-        wavData(int _f, int _c, int _r, int _b, int _s, InputStream data)
+        wavData(int _f, int _c, int _r, int _b, int _s, DataInputStream data)
         {
                 channel = _c;
                 rate = _r;
@@ -41,7 +40,7 @@ public class QuartersAudio
                 PCMdata = new byte[size];
                 try
                 {
-                        new DataInputStream(data).readFully(PCMdata, 0, PCMdata.length);
+                        data.readFully(PCMdata, 0, PCMdata.length);
                 } catch (IOException e)
                 {
                         e.printStackTrace();
