@@ -53,9 +53,9 @@ public class Quarters extends Activity implements AdListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Remove the title bar
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		// The window feature must be requested before setContentView below, or Android throws.
+		// Remove the title bar. The window feature must be requested before setContentView below,
+		// or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
